@@ -1,0 +1,7 @@
+package app.core
+
+class AdFormatType
+
+class AdAsset
+
+class RequestOptions

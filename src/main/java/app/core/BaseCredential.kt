@@ -1,0 +1,5 @@
+package app.core
+
+import android.os.Bundle
+
+open class BaseCredential(val type: String, val data: Bundle)
