@@ -16,6 +16,13 @@ class AppConfig(json: JSONObject) {
 
     val privacyPolicyHtml: String = json.optString("privacyPolicyHtml", "")
 
+    /** Ad units of the app-open rewarded ad and the banners; empty turns the ad off. */
+    @JvmField
+    val appOpenRewardedAdUnit: String = json.optString("appOpenRewardedAdUnit", "")
+
+    @JvmField
+    val bannerAdUnit: String = json.optString("bannerAdUnit", "")
+
     companion object {
         @JvmStatic
         fun load(context: Context) = AppConfig(JSONObject(context.assets.open("app_config.json").bufferedReader().use { it.readText() }))
