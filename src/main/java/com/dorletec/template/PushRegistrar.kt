@@ -155,8 +155,7 @@ object PushRegistrar {
         val hash = listOf(token, notif, version, user, tags, lang, tzOff).joinToString("|")
         // An unchanged profile registered within the last 24h is not posted again unless forced.
         val fresh = System.currentTimeMillis() - prefs.getLong("at", 0L) < 24 * 60 * 60 * 1000L
-        // A missing "at" reads as 0, so a profile never posted is always stale. startProfileThread
-        // always passes force.
+        // A missing "at" reads as 0, so a profile never posted is always stale.
         if (!force && prefs.getString("profile", null) == hash && fresh) {
             resubscribeTopic(context)
             return
@@ -216,7 +215,7 @@ object PushRegistrar {
                         // Blocks this worker until FCM returns the token. A failure surfaces as an
                         // exception and is logged by logRegistrationFailure.
                         val token = Tasks.await(FirebaseMessaging.getInstance().token)
-                        registerProfile(appContext, token, force = true)
+                        registerProfile(appContext, token, force = false)
                     } catch (ex: Exception) {
                         logRegistrationFailure(ex)
                     }
