@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.health.connect.HealthConnectException
 import android.health.connect.TimeInstantRangeFilter
 import android.health.connect.datatypes.StepsRecord
+import com.capacitorjs.plugins.calendar.CalendarPlugin
+import com.getcapacitor.PluginCall
 import com.onesignal.core.internal.config.ConfigModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,11 +46,12 @@ class WiringAndroidTest {
     }
 
     @Test
-    fun encodersLoadAndModelFactoryBuildsModels() {
+    fun encodersLoadModelFactoryBuildsAndCalendarTaskHandsOn() {
         assertSame(BindingSerializer.INSTANCE, Class.forName("app.core.BindingSerializer").getField("INSTANCE").get(null))
         assertSame(TypeAdapterRegistrar.INSTANCE, Class.forName("app.core.TypeAdapterRegistrar").getField("INSTANCE").get(null))
         assertTrue(ModelFactory(0).invoke() is ConfigModel)
         assertEquals(1, (ModelFactory(9).invoke() as Bitmap).width)
+        assertEquals("event", CalendarTask(CalendarPlugin(), PluginCall(), "event").invoke())
     }
 
     @Test
