@@ -29,10 +29,7 @@ class BridgeTest {
     private val bridge = shadowOf(activity.webView).getJavascriptInterface("Native") as WebViewActivity.JsBridge
 
     /** The arguments of the page's latest onNativeResult/onNativeEvent call once it names [part]. */
-    private fun reply(part: String): JSONArray = await {
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(activity.webView).lastEvaluatedJavascript?.takeIf { part in it }
-    }.let { JSONArray(it.substringAfter("apply(null, ").removeSuffix(")")) }
+    private fun reply(part: String): JSONArray = await { shadowOf(activity.webView).lastEvaluatedJavascript?.takeIf { part in it } }.let { JSONArray(it.substringAfter("apply(null, ").removeSuffix(")")) }
 
     @Test
     fun nfcWriteAnswersSyntaxErrorAndNotSupportedError() {

@@ -1,6 +1,7 @@
 package com.dorletec.template
 
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
@@ -74,8 +75,12 @@ fun pushStandIn(): PushServer = standIn.apply {
     routes["stats.example"] = port()
 }
 
-/** Waits up to five seconds for [value] to give something. */
+/** Waits up to five seconds for [value] to give something, running what is posted to the main thread. */
 fun <T> await(value: () -> T?): T {
-    repeat(100) { value()?.let { return it }; Thread.sleep(50) }
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(50)
+    }
     throw AssertionError("timed out")
 }
