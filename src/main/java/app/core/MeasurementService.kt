@@ -8,5 +8,5 @@ class WrappedObject<T>(@JvmField val value: T)
 
 object Guard {
     @JvmStatic
-    fun <T> notNull(value: T?): T = value ?: throw NullPointerException()
+    fun <T> notNull(value: T?): T = Preconditions.checkNotNull(value)
 }

@@ -30,6 +30,6 @@ public class AdView extends FrameLayout {
         label.setTextColor(Color.BLACK);
         label.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
         removeAllViews();
-        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, 50 * (int) getResources().getDisplayMetrics().density));
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
     }
 }
