@@ -40,7 +40,9 @@ object ParcelReader {
     @JvmStatic
     fun readHeader(parcel: Parcel): Int {
         val size = readSize(parcel.readInt(), parcel)
-        return parcel.dataPosition() + size
+        val end = parcel.dataPosition() + size
+        if (end > parcel.dataSize()) throw android.os.BadParcelableException("header says $end, data ends at ${parcel.dataSize()}")
+        return end
     }
 
     private fun checkSize(header: Int, parcel: Parcel, expected: Int) {

@@ -36,6 +36,8 @@ class ParcelAndFileTest {
         })
         val short = runCatching { read { it.writeInt((6 shl 16) or 0x4F45); it.writeInt((4 shl 16) or 1); it.writeInt(7) } }
         assertTrue(short.exceptionOrNull() is BadParcelableException)
+        val truncated = runCatching { read { it.writeInt((1000 shl 16) or 0x4F45); it.writeInt((4 shl 16) or 1) } }
+        assertTrue(truncated.exceptionOrNull() is BadParcelableException)
     }
 
     @Test

@@ -39,7 +39,7 @@ class PushTest {
         assertEquals("push_quiet", notification.channelId)
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE))
         assertEquals(listOf("Open", "Later"), notification.actions.map { it.title.toString() })
-        assertEquals("received", server.events.single().getString("event"))
+        assertEquals("received", await { server.events.singleOrNull() }.getString("event"))
         Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(notification.actions[1].actionIntent).savedIntent).setup()
         assertEquals(1, await { server.events.find { it.getString("event") == "opened" } }.getInt("button"))
     }
