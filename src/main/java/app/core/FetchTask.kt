@@ -14,8 +14,9 @@ import java.util.UUID
 
 class FetchTask(private val url: String, private val activity: WebViewActivity, private val detail: String) : () -> Unit {
 	override fun invoke() {
+		var c: HttpURLConnection? = null
 		try {
-			val c = URL(url).openConnection() as HttpURLConnection
+			c = URL(url).openConnection() as HttpURLConnection
 			c.instanceFollowRedirects = true
 			// The WebView's cookies and user agent are forwarded, so the server sees the same
 			// session as the page.
@@ -40,7 +41,6 @@ class FetchTask(private val url: String, private val activity: WebViewActivity, 
 			}
 			// The type is taken from the final file name together with the server's content type.
 			val mime = FileTypes.mimeType(name, c.contentType)
-			c.disconnect()
 			// The result is handed to the UI thread, because activity work must run there.
 			activity.runOnUiThread(
 				ActivityAction(
@@ -62,6 +62,8 @@ class FetchTask(private val url: String, private val activity: WebViewActivity, 
 					1
 				)
 			)
+		} finally {
+			c?.disconnect()
 		}
 	}
 }

@@ -16,8 +16,9 @@ internal object PushStats {
      *  false otherwise or when the request fails, so the event stays queued. */
     @JvmStatic
     fun postEvent(json: JSONObject): Boolean {
+        var conn: HttpURLConnection? = null
         return try {
-            val conn = URL("https://stats.example/push/event").openConnection() as HttpURLConnection
+            conn = URL("https://stats.example/push/event").openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
@@ -25,11 +26,12 @@ internal object PushStats {
             conn.setRequestProperty("content-type", "application/json")
             conn.outputStream.use { it.write(json.toString().toByteArray(Charsets.UTF_8)) }
             val code = conn.responseCode
-            conn.disconnect()
             code in 200..499 && code != 429
         } catch (e: Exception) {
             Log.w("PushStats", "push stats deferred: ${e.javaClass.simpleName}")
             false
+        } finally {
+            conn?.disconnect()
         }
     }
 

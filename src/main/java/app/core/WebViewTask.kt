@@ -139,12 +139,15 @@ internal class WebViewTask private constructor(
             // answer.
             img = runCatching {
                 val conn = URL(data).openConnection() as HttpURLConnection
-                conn.connectTimeout = 4000
-                conn.readTimeout = 4000
-                val bytes = conn.inputStream.use { s -> s.readBytes() }
-                val bitmap = WebViewActivity.decodeBitmap(512, bytes)
-                conn.disconnect()
-                bitmap
+                try {
+                    conn.connectTimeout = 4000
+                    conn.readTimeout = 4000
+                    val bytes = conn.inputStream.use { s -> s.readBytes() }
+                    val bitmap = WebViewActivity.decodeBitmap(512, bytes)
+                    bitmap
+                } finally {
+                    conn.disconnect()
+                }
             }.getOrNull()
         }
         activity.runOnUiThread(ImageResultTask(activity, message, tag, img, 2))
@@ -157,7 +160,9 @@ internal class WebViewTask private constructor(
             // of a crash.
             activity.startActivity(IntentFactory.buildViewIntent(uri, data))
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(activity, "No app on this phone opens " + message, Toast.LENGTH_LONG).show()
+            activity.runOnUiThread {
+                Toast.makeText(activity, "No app on this phone opens " + message, Toast.LENGTH_LONG).show()
+            }
         }
     }
 }

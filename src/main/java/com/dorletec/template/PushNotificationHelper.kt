@@ -166,6 +166,7 @@ object PushNotificationHelper {
             // capped by the read loop instead.
             if (connection.contentLengthLong > 5 * 1024 * 1024) {
                 Log.w("AppMintPush", "push image skipped: ${connection.contentLengthLong} bytes exceeds cap")
+                connection.disconnect()
                 return null
             }
             connection.inputStream.use { input ->

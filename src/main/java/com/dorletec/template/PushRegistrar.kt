@@ -33,11 +33,12 @@ object PushRegistrar {
             .edit().putBoolean("left_topic", false).apply()
         try {
             // The catch only sees errors raised while starting the call. A failure reported later
-            // through the task reaches the empty listener and is dropped, so nothing here retries
-            // it.
+            // through the task is logged by the listener; the next registration tries again.
             val topic = AppMintMessagingService.topicFor(context.packageName)
             FirebaseMessaging.getInstance().subscribeToTopic(topic)
-                .addOnCompleteListener { }
+                .addOnCompleteListener { task ->
+                    if (!task.isSuccessful) Log.w("AppMintPush", "push subscribe failed: ${task.exception?.message}")
+                }
         } catch (ex: Exception) {
             Log.w("AppMintPush", "push subscribe failed: ${ex.message}")
         }
@@ -78,16 +79,24 @@ object PushRegistrar {
     }
 
     /**
-     * Written under synchronized(this). Volatile makes the latest worker visible to reads made
+     * Written under profileLock. Volatile makes the latest worker visible to reads made
      * outside that lock.
      */
     @Volatile
     var profileThread: Thread? = null
 
+    /**
+     * Guards profileThread and profileRequested. registerProfile holds another lock across its
+     * post, so a caller of startProfileThread never waits on the network.
+     */
+    private val profileLock = Any()
+    private var profileRequested = false
+
     /** Posts the device profile; returns the HTTP status, or 0 on a network error. */
     fun postProfile(body: JSONObject): Int {
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL("https://push.example/push/device")
+            connection = URL("https://push.example/push/device")
                 .openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             // Connect and each read are bounded separately. A stalled server ends as status 0
@@ -101,12 +110,14 @@ object PushRegistrar {
             // Any HTTP status, 4xx and 5xx included, is returned here. Only an I/O failure yields
             // 0.
             val code = connection.responseCode
-            connection.disconnect()
             return code
         }
         catch (ex: Exception) {
             Log.w("AppMintPush", "push address deferred: ${ex.javaClass.simpleName}")
             return 0
+        }
+        finally {
+            connection?.disconnect()
         }
     }
 
@@ -129,8 +140,8 @@ object PushRegistrar {
     }
 
     /**
-     * Locks the same object as synchronized(this) in startProfileThread. Two registrations never
-     * interleave their reads and writes of "profile" and "at".
+     * Locks this object, so two registrations (the worker's and onNewToken's) never interleave
+     * their reads and writes of "profile" and "at".
      */
     @Synchronized
     fun registerProfile(context: Context, token: String, force: Boolean) {
@@ -203,11 +214,15 @@ object PushRegistrar {
         }
     }
 
-    /** Runs a profile upsert on one background worker; a worker that is still alive covers the call. */
+    /**
+     * Runs a profile upsert on one background worker; a worker that is still alive runs it again
+     * once its current upsert ends.
+     */
     fun startProfileThread(context: Context) {
         // The worker holds only the application context, never the caller's.
         val appContext = context.applicationContext
-        synchronized(this) {
+        synchronized(profileLock) {
+            profileRequested = true
             val thread = profileThread
             if (thread == null || !thread.isAlive) {
                 profileThread = Thread({
@@ -215,7 +230,7 @@ object PushRegistrar {
                         // Blocks this worker until FCM returns the token. A failure surfaces as an
                         // exception and is logged by logRegistrationFailure.
                         val token = Tasks.await(FirebaseMessaging.getInstance().token)
-                        registerProfile(appContext, token, force = false)
+                        while (takeProfileRequest()) registerProfile(appContext, token, force = false)
                     } catch (ex: Exception) {
                         logRegistrationFailure(ex)
                     }
@@ -224,6 +239,11 @@ object PushRegistrar {
                 }
             }
         }
+    }
+
+    /** Takes the pending request; with none, the worker is done and the next call starts another. */
+    private fun takeProfileRequest(): Boolean = synchronized(profileLock) {
+        profileRequested.also { if (!it) profileThread = null; profileRequested = false }
     }
 
     /**

@@ -5,9 +5,11 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.net.Uri
 import android.nfc.NfcAdapter
 import android.os.Looper
 import android.util.Base64
+import app.core.WebViewTask
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +61,8 @@ class BridgeTest {
         shadowOf(activity.application).checkActivities(true)
         bridge.openUri("geo:0,0", "", "the map")
         assertEquals("No app on this phone opens the map", ShadowToast.getTextOfLatestToast())
+        Thread { WebViewTask(activity, Uri.parse("geo:1,1"), "", "the atlas").invoke() }.apply { start(); join() }
+        await { ShadowToast.getTextOfLatestToast().takeIf { it.endsWith("the atlas") } }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper
 import app.core.PushStats
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,6 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -56,6 +62,23 @@ class PushTest {
         assertTrue(PushRegistrar.updateTags(app, mapOf("plan" to "gold")))
         registration()
         assertEquals("gold", server.profiles.values.single().getJSONObject("tags").getString("plan"))
+    }
+
+    @Test
+    fun tagsSetDuringASlowRegistrationDoNotWaitForItAndAreSentAfter() {
+        val bodies = LinkedBlockingQueue<JSONObject>()
+        val answer = CountDownLatch(1)
+        routes["push.example"] = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { bodies.put(JSONObject(it.requestBody.readBytes().decodeToString())); answer.await(); it.sendResponseHeaders(200, -1); it.close() }
+            start()
+        }.address.port
+        PushRegistrar.startProfileThread(app)
+        assertFalse(bodies.poll(5, TimeUnit.SECONDS)!!.getJSONObject("tags").has("plan"))
+        val calledAt = System.nanoTime()
+        assertTrue(PushRegistrar.updateTags(app, mapOf("plan" to "gold")))
+        assertTrue(System.nanoTime() - calledAt < TimeUnit.SECONDS.toNanos(1))
+        answer.countDown()
+        assertEquals("gold", bodies.poll(5, TimeUnit.SECONDS)!!.getJSONObject("tags").getString("plan"))
     }
 
     @Test
