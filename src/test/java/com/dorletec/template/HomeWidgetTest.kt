@@ -34,10 +34,11 @@ class HomeWidgetTest {
         assertTrue(bridge.setWidget("""{"layout":"card","subtitle":"Today","bgImage":"https://img.test/bg.png",
             "items":[{"title":"News","image":"icon.png"}],"buttons":[{"label":"Open","path":"news.html"}]}"""))
         await { cache.list()?.takeIf { it.size == 2 } }
-        val view = await { widgets.getViewFor(id).takeIf { it.findViewById<TextView>(R.id.widget_subtitle)!!.text == "Today" } }
+        // The update reapplies the views in place on the background thread: the button is drawn last.
+        val view = await { widgets.getViewFor(id).takeIf { it.findViewById<TextView>(R.id.widget_button0)!!.text == "Open" } }
+        assertEquals("Today", view.findViewById<TextView>(R.id.widget_subtitle)!!.text)
         assertTrue(view.findViewById<ImageView>(R.id.widget_item0_image)!!.drawable is BitmapDrawable)
         assertTrue(view.findViewById<ImageView>(R.id.widget_bg)!!.drawable is BitmapDrawable)
-        assertEquals("Open", view.findViewById<TextView>(R.id.widget_button0)!!.text)
         assertTrue(bridge.setWidget("""{"layout":"list","items":[{"title":"News","image":"icon.png"}]}"""))
         await { cache.list()?.takeIf { it.size == 1 } }
     }
