@@ -8,9 +8,9 @@ public final class BindingSerializer implements Binder {
     }
 
     @Override // app.core.Binder
-    public final void bind(Object obj, Object obj2) {
-        Bundle2 bundle2 = (Bundle2) obj;
-        Registry registry = (Registry) obj2;
+    public final void bind(Object first, Object second) {
+        Bundle2 bundle2 = (Bundle2) first;
+        Registry registry = (Registry) second;
         throw null;
     }
 }

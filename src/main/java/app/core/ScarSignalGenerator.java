@@ -10,15 +10,15 @@ public final class ScarSignalGenerator extends SignalGeneratorBase {
     public RequestBuilder builder;
 
     @Override // app.core.SignalGeneratorBase
-    public final void generateSignal(Context context, String str, AdFormatEnum adFormatEnum, SignalListener signalListener, ErrorReporter errorReporter) {
-        AdRequest build = this.builder.newAdRequestBuilder().build();
+    public final void generateSignal(Context context, String signalName, AdFormatEnum adFormatEnum, SignalListener signalListener, ErrorReporter errorReporter) {
+        AdRequest adRequest = this.builder.newAdRequestBuilder().build();
         SignalCallback signalCallback = new SignalCallback(signalListener, null, errorReporter);
         // The holder carries the signal name together with the callback, so the asynchronous
         // result can be reported under that name.
         QueryCallbackHolder queryCallbackHolder = new QueryCallbackHolder();
-        queryCallbackHolder.signalName = str;
+        queryCallbackHolder.signalName = signalName;
         queryCallbackHolder.callback = signalCallback;
-        QueryInfo.generate(context, toAdFormat(adFormatEnum), build, queryCallbackHolder);
+        QueryInfo.generate(context, toAdFormat(adFormatEnum), adRequest, queryCallbackHolder);
     }
 
     @Override // app.core.SignalGeneratorBase
