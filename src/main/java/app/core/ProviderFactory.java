@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public final class ProviderFactory implements Provider {
     // Selects which object get() builds.
-    public final int switching_field;
+    public final int selector;
     public final Supplier firstProvider;
     public final Supplier secondProvider;
     public final Supplier thirdProvider;
@@ -13,28 +13,27 @@ public final class ProviderFactory implements Provider {
     /**
      * The selector comes last. The meaning and expected type of each supplier depend on it.
      */
-    public ProviderFactory(Supplier supplier, Supplier supplier2, Supplier supplier3, int i) {
-        this.switching_field = i;
-        this.firstProvider = supplier;
-        this.secondProvider = supplier2;
-        this.thirdProvider = supplier3;
+    public ProviderFactory(Supplier firstProvider, Supplier secondProvider, Supplier thirdProvider, int selector) {
+        this.selector = selector;
+        this.firstProvider = firstProvider;
+        this.secondProvider = secondProvider;
+        this.thirdProvider = thirdProvider;
     }
 
     @Override // app.core.Provider
     public final Object get() {
         // Selector 0 picks a factory by the configured mode, 1 builds AdStorageImpl, and any other
         // value builds a Scheduler.
-        int i = this.switching_field;
-        if (i == 0) {
+        if (selector == 0) {
             int mode = ((ServiceLocator) this.thirdProvider).getState().settings.mode;
             // Mode 0 is rejected with a NullPointerException.
             if (mode == 0) {
                 throw null;
             }
-            // After the decrement, mode 1 uses the first factory and any other mode the second.
-            return --mode != 0 ? ((Factory) this.secondProvider).create() : ((Factory) this.firstProvider).create();
+            // Mode 1 uses the first factory and any other mode the second.
+            return mode != 1 ? ((Factory) this.secondProvider).create() : ((Factory) this.firstProvider).create();
         }
-        if (i != 1) {
+        if (selector != 1) {
             return createScheduler();
         }
         AdStorage adStorage = (AdStorage) this.firstProvider.get();
