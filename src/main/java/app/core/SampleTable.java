@@ -11,7 +11,7 @@ public final class SampleTable {
 
     public final int maxSize;
 
-    public final long[] timeUs;
+    public final long[] timestampsUs;
 
     public final int[] flags;
 
@@ -22,7 +22,7 @@ public final class SampleTable {
      */
     public final int[] sortedIndices;
     /**
-     * Whether `timeUs` is sorted.
+     * Whether `timestampsUs` is sorted.
      */
     public final boolean isSorted;
 
@@ -33,21 +33,18 @@ public final class SampleTable {
     public SampleTable(
             TrackInfo trackFormat,
             long[] timesUs, int[] sizes, int maxSize,
-            long[] timeUs, int[] flags,
+            long[] timestampsUs, int[] flags,
             int[] sortedIndices, boolean isSorted, long durationUs, int count
     ) {
-        int len = sizes.length;
-        int len2 = timeUs.length;
-        Require.check(len == len2);
-        Require.check(timesUs.length == len2);
-        int i = flags.length;
-        Require.check(i == len2);
+        Require.check(sizes.length == timestampsUs.length);
+        Require.check(timesUs.length == timestampsUs.length);
+        Require.check(flags.length == timestampsUs.length);
 
         this.trackFormat = trackFormat;
         this.timesUs = timesUs;
         this.sizes = sizes;
         this.maxSize = maxSize;
-        this.timeUs = timeUs;
+        this.timestampsUs = timestampsUs;
         this.flags = flags;
         this.sortedIndices = sortedIndices;
         this.isSorted = isSorted;
@@ -55,9 +52,8 @@ public final class SampleTable {
         this.count = count;
 
         // Mark the last entry.
-        if (i > 0) {
-            int idx = i - 1;
-            flags[idx] |= 0x20000000;
+        if (flags.length > 0) {
+            flags[flags.length - 1] |= 0x20000000;
         }
     }
 
@@ -67,7 +63,7 @@ public final class SampleTable {
      */
     public final int floorIndex(long timeUs) {
         boolean sorted = this.isSorted;
-        long[] timestamps = this.timeUs;
+        long[] timestamps = this.timestampsUs;
         int low = 0;
         if (sorted) {
             return MediaUtil.binarySearchFloor(timestamps, timeUs, false);
@@ -99,9 +95,8 @@ public final class SampleTable {
     /** Returns the index of the first chunk whose timestamp is greater than or equal to {@code timeUs}. */
     public final int ceilIndex(long timeUs) {
         boolean sorted = this.isSorted;
-        long[] timestamps = this.timeUs;
+        long[] timestamps = this.timestampsUs;
         if (sorted) {
-            String label = MediaUtil.LABEL;
             int index = Arrays.binarySearch(timestamps, timeUs);
             if (index < 0) {
                 return ~index;

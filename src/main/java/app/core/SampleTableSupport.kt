@@ -11,8 +11,6 @@ object Require {
 }
 
 object MediaUtil {
-    const val LABEL = "MediaUtil"
-
     /**
      * Index of the first entry of the run equal to [value] in the sorted [array], else the last
      * entry below it, else -1 (or 0 when [stayInBounds]).
