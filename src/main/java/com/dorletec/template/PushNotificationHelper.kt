@@ -35,25 +35,18 @@ object PushNotificationHelper {
 
     /** Legible = at least 3:1 against the light or dark background; else the contrast color is null. */
     fun resolveColors(service: AppMintMessagingService, message: PushMessage): PushColors {
-        /**
-         * Used when the message carries no accent color.
-         */
-        val stylist = message.accentColor() ?: -0xe58c18
-        val batMode = message.style()
-        /**
-         * Banner fills the background with the accent and uses its on-color for text and contrast.
-         */
-        if (batMode == "banner") {
-            val onStylist = ColorMath.onColor(stylist)
-            return PushColors(stylist, onStylist, stylist, onStylist)
+        // Used when the message carries no accent color.
+        val accent = message.accentColor() ?: 0xFF1A73E8.toInt()
+        // Banner fills the background with the accent and uses its on-color for text and contrast.
+        if (message.style() == "banner") {
+            val onAccent = ColorMath.onColor(accent)
+            return PushColors(accent, onAccent, accent, onAccent)
         }
         val darkBg = (service.resources.configuration.uiMode and
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
-        val fallbackContrast = if (darkBg) -0xdfdedc else 0xFFFFFFFF.toInt()
-        /**
-         * WCAG contrast ratio. With luminance in 0..1 it runs from 1 to 21, e.g. white on black
-         * gives 1.05 / 0.05 = 21.
-         */
+        val fallbackContrast = if (darkBg) 0xFF202124.toInt() else 0xFFFFFFFF.toInt()
+        // WCAG contrast ratio. With luminance in 0..1 it runs from 1 to 21, e.g. white on black
+        // gives 1.05 / 0.05 = 21.
         val contrastRatio = { color: Int ->
             val l1 = ColorMath.luminance(color)
             val l2 = ColorMath.luminance(fallbackContrast)
@@ -61,7 +54,7 @@ object PushNotificationHelper {
         }
         // Non-banner styles leave primary and secondary unset.
         return PushColors(
-            null, null, stylist, stylist.takeIf { contrastRatio(it) >= 3.0 },
+            null, null, accent, accent.takeIf { contrastRatio(it) >= 3.0 },
         )
     }
 
@@ -69,7 +62,7 @@ object PushNotificationHelper {
         var w = src.width
         // Height for the target ratio at full width. A 1200x900 source at aspect 2 gives 1200x600;
         // at aspect 1, 1200 exceeds 900, so it becomes 900x900.
-        var h = (src.width).toInt().let { (it / aspect).toInt() }
+        var h = (src.width / aspect).toInt()
         if (h > src.height) {
             // source is wider than the target ratio: fit by height instead
             h = src.height
