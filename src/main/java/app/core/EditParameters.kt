@@ -28,32 +28,28 @@ class EditParameters(
         if (other !is EditParameters) {
             return false
         }
-        val params = other
 
         // Both null editUri values count as equal here.
-        if (this.editUri != params.editUri) {
+        if (this.editUri != other.editUri) {
             return false
         }
-        if (this.fromUri != params.fromUri) {
+        if (this.fromUri != other.fromUri) {
             return false
         }
-        if (this.saveToGallery != params.saveToGallery) {
+        if (this.saveToGallery != other.saveToGallery) {
             return false
         }
 
-        return this.includeMetadata == params.includeMetadata
+        return this.includeMetadata == other.includeMetadata
     }
 
     override fun hashCode(): Int {
-        var hashCode = 0
-        run {
-            // A null editUri contributes 0 to the hash.
-            val v = if (editUri == null) 0 else editUri.hashCode()
-            // Combines the same fields that equals compares, so equal instances produce equal
-            // hashes.
-            hashCode = HashUtil.combine(v * 31, 31, fromUri)
-            hashCode = HashUtil.combine(hashCode, 31, saveToGallery)
-        }
+        // A null editUri contributes 0 to the hash.
+        val v = if (editUri == null) 0 else editUri.hashCode()
+        // Combines the same fields that equals compares, so equal instances produce equal
+        // hashes.
+        var hashCode = HashUtil.combine(v * 31, 31, fromUri)
+        hashCode = HashUtil.combine(hashCode, 31, saveToGallery)
 
         return hashCode + this.includeMetadata.hashCode()
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.onesignal.core.internal.config.ConfigModel;
 import com.onesignal.core.internal.config.InfluenceConfigModel;
@@ -24,7 +25,7 @@ public final class ModelFactory implements TypeBuilder {
             case 4 -> SubscriptionModel.b();
             default -> {
                 Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(0);
+                bitmap.eraseColor(Color.TRANSPARENT);
                 yield bitmap;
             }
         };

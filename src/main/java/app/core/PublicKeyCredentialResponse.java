@@ -10,7 +10,7 @@ public final class PublicKeyCredentialResponse extends BaseCredential {
     public PublicKeyCredentialResponse(String responseJson, Bundle bundle) {
         super("androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL", bundle);
         this.responseJson = responseJson;
-        if (!(responseJson.length() == 0)) {
+        if (!responseJson.isEmpty()) {
             try {
                 new JSONObject(responseJson);
                 return;

@@ -88,8 +88,7 @@ internal object PushStats {
         for (i in 0..<queue.length()) {
             // Entries that are not JSON objects are skipped and are not kept for retry.
             val q = queue.optJSONObject(i) ?: continue
-            val res = postEvent(q)
-            if (!res) retry.put(q)
+            if (!postEvent(q)) retry.put(q)
         }
         val trimmed = JSONArray()
         // Keeps the newest 40. For example, with 45 failures skip is 5 and indexes 5 to 44 are

@@ -10,9 +10,9 @@ import java.io.OutputStreamWriter
 suspend fun saveFile(path: String, fileStore: FileStore, options: FileSaveOptions): Result<Unit> {
     return try {
         val f = File(path)
-        val folderExists = f.exists()
+        val fileExists = f.exists()
         // Missing files are created through fileStore first, with options.recursive passed along.
-        if (!folderExists) {
+        if (!fileExists) {
             fileStore.createFile(path, FileWriteOptions(options.recursive)).exceptionOrNull()?.let { throw it }
         }
         val data = options.data
@@ -20,7 +20,7 @@ suspend fun saveFile(path: String, fileStore: FileStore, options: FileSaveOption
         FileOutputStream(f, options.writeMode === WriteMode.APPEND).use { fos ->
             when (options.fileData) {
                 is FileData.TextData -> {
-                    BufferedWriter(OutputStreamWriter(fos, (options.fileData as FileData.TextData).charset)).use { it.write(data) }
+                    BufferedWriter(OutputStreamWriter(fos, options.fileData.charset)).use { it.write(data) }
                 }
                 else -> {
                     // Drops everything up to and including the first comma, so "prefix,DATA"

@@ -15,10 +15,8 @@ public final class ServiceConnectTask extends QueuedTask {
     @Override
     public final void connect() {
         synchronized (owner.lock) {
-            ServiceConnector connector = owner;
-            CompletionSource connection = this.connection;
-            connector.pendingSources.add(connection);
-            connection.task.addListener(new ConnectorCallback(connector, connection, 10, false));
+            owner.pendingSources.add(connection);
+            connection.task.addListener(new ConnectorCallback(owner, connection, 10, false));
             if (owner.connectionCount.getAndIncrement() > 0) {
                 owner.logger.info("Already connected to the service.");
             }

@@ -143,8 +143,7 @@ internal class WebViewTask private constructor(
                     conn.connectTimeout = 4000
                     conn.readTimeout = 4000
                     val bytes = conn.inputStream.use { s -> s.readBytes() }
-                    val bitmap = WebViewActivity.decodeBitmap(512, bytes)
-                    bitmap
+                    WebViewActivity.decodeBitmap(512, bytes)
                 } finally {
                     conn.disconnect()
                 }

@@ -109,8 +109,7 @@ object PushRegistrar {
             connection.outputStream.use { it.write(body.toString().toByteArray()) }
             // Any HTTP status, 4xx and 5xx included, is returned here. Only an I/O failure yields
             // 0.
-            val code = connection.responseCode
-            return code
+            return connection.responseCode
         }
         catch (ex: Exception) {
             Log.w("AppMintPush", "push address deferred: ${ex.javaClass.simpleName}")
@@ -185,11 +184,7 @@ object PushRegistrar {
         payload.put("notif", notif)
         payload.put("user", user)
         // Parsed so tags are sent as a nested JSON object rather than a string.
-        payload.put(
-            "tags", JSONObject(
-                tags,
-            )
-        )
+        payload.put("tags", JSONObject(tags))
         payload.put("lang", lang)
         payload.put("tzOff", tzOff)
         val status = postProfile(payload)
