@@ -28,52 +28,47 @@ public final class WebViewActivityProvider implements TypeBuilder {
         return switch (index) {
             case 0 -> activity.webView;
             case 1 -> {
-                WebViewActivity host = activity;
-                boolean initialized = WebViewActivity.initialized;
                 try {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                    host.folderPickerLauncher.launch(intent, null);
+                    activity.folderPickerLauncher.launch(intent, null);
                 } catch (Exception e) {
-                    Toast.makeText(host, "Folder picker not available", Toast.LENGTH_SHORT).show();
-                    ValueCallback cb = host.filePathCallback;
+                    Toast.makeText(activity, "Folder picker not available", Toast.LENGTH_SHORT).show();
+                    ValueCallback cb = activity.filePathCallback;
                     if (cb != null) cb.onReceiveValue(null);
-                    host.filePathCallback = null;
+                    activity.filePathCallback = null;
                 }
                 yield VoidResult.INSTANCE;
             }
             case 2 -> {
-                WebViewActivity host = activity;
-                boolean initialized = WebViewActivity.initialized;
-                host.closeMenu();
-                AppConfig cfg = host.config;
+                activity.closeMenu();
+                AppConfig cfg = activity.config;
                 if (cfg == null) {
                     Checks.fail("config");
                     throw null;
                 }
-                if (cfg.exitConfirmationEnabled) host.showExitConfirmation(); else host.finish();
+                if (cfg.exitConfirmationEnabled) activity.showExitConfirmation(); else activity.finish();
                 yield VoidResult.INSTANCE;
             }
             case 3 -> {
-                WebViewActivity host = activity;
-                AppConfig config = host.config;
+                AppConfig config = activity.config;
                 if (config == null) {
                     Checks.fail("config");
                     throw null;
                 }
-                if (!(config.getPrivacyPolicyHtml().length() <= 0)) {
-                    int dialogHeight = (int) (host.getResources().getDisplayMetrics().heightPixels * 0.7);
+                if (config.getPrivacyPolicyHtml().length() > 0) {
+                    int dialogHeight = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.7);
                     final ValueHolder dialogHolder = new ValueHolder();
 
-                    WebView webView = new WebView(host);
+                    WebView webView = new WebView(activity);
                     webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight));
                     webView.setBackgroundColor(Color.WHITE);
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(false);
                     settings.setDomStorageEnabled(false);
                     settings.setBuiltInZoomControls(false);
-                    webView.setWebViewClient(new PrivacyPolicyWebViewClient(dialogHolder, host));
+                    webView.setWebViewClient(new PrivacyPolicyWebViewClient(dialogHolder, activity));
 
-                    AppConfig cfg2 = host.config;
+                    AppConfig cfg2 = activity.config;
                     if (cfg2 == null) {
                         Checks.fail("config");
                         throw null;
@@ -92,30 +87,24 @@ public final class WebViewActivityProvider implements TypeBuilder {
                     );
                     webView.loadDataWithBaseURL(null, wrapped, "text/html", "utf-8", null);
 
-                    AlertDialog dialog = new AlertDialog.Builder(host)
+                    AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setTitle("Privacy Policy")
                             .setView(webView)
                             .setPositiveButton("", null)
                             .show();
                     dialogHolder.value = dialog;
                 }
-                host.closeMenu();
+                activity.closeMenu();
                 yield VoidResult.INSTANCE;
             }
             case 4 -> {
-                WebViewActivity host = activity;
-                boolean initialized = WebViewActivity.initialized;
-                yield new ActivityHelper(host);
+                yield new ActivityHelper(activity);
             }
             case 5 -> {
-                WebViewActivity host = activity;
-                boolean initialized = WebViewActivity.initialized;
-                yield new CallbackHelper(host, new WebViewActivityCallback(host, 3));
+                yield new CallbackHelper(activity, new WebViewActivityCallback(activity, 3));
             }
             default -> {
-                WebViewActivity host = activity;
-                boolean initialized = WebViewActivity.initialized;
-                yield new ActivityBridge(host, new WebViewActivityListener(host, 0));
+                yield new ActivityBridge(activity, new WebViewActivityListener(activity, 0));
             }
         };
     }
