@@ -15,7 +15,7 @@ public final class ActivityDestroyBackCallback extends MeasurementClient.Task {
     @Override
     public final void handleOnBackPressed() {
         MeasurementService dispatcher = owner.outer.service;
-        Guard.notNull(dispatcher);
+        Preconditions.checkNotNull(dispatcher);
         dispatcher.onActivityDestroyed(new WrappedObject<>(activity), timestamp);
     }
 }

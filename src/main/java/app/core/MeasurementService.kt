@@ -5,8 +5,3 @@ fun interface MeasurementService {
 }
 
 class WrappedObject<T>(@JvmField val value: T)
-
-object Guard {
-    @JvmStatic
-    fun <T> notNull(value: T?): T = Preconditions.checkNotNull(value)
-}

@@ -33,8 +33,3 @@ abstract class StateController<T>(@JvmField val tracker: StateTracker<T>) {
 
     abstract fun blockReason(): Int
 }
-
-object WorkLogger {
-    @JvmStatic
-    fun get(): WorkLogger = this
-}

@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.work.Logger
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
@@ -19,7 +20,7 @@ public suspend fun ProducerScope<ConstraintState>.trackCoroutine(controller: Sta
       // The first listener starts the tracking
       if (tracker.listeners.size == 1) {
         tracker.currentState = tracker.readState()
-        WorkLogger.get()
+        Logger.get()
         tracker.startTracking()
       }
       // A newly added listener receives the current state at once, so collectors get a value
