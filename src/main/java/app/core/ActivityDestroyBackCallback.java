@@ -13,7 +13,7 @@ public final class ActivityDestroyBackCallback extends MeasurementClient.Task {
     }
 
     @Override
-    public final void handleOnBackPressed() {
+    public final void perform() {
         MeasurementService dispatcher = owner.outer.service;
         Preconditions.checkNotNull(dispatcher);
         dispatcher.onActivityDestroyed(new WrappedObject<>(activity), timestamp);

@@ -26,11 +26,11 @@ public class MeasurementClient {
             this.enabled = enabled;
         }
 
-        public abstract void handleOnBackPressed();
+        public abstract void perform();
 
         @Override
         public void run() {
-            if (enabled) handleOnBackPressed();
+            if (enabled) perform();
         }
     }
 
